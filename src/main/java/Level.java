@@ -61,7 +61,7 @@ public class Level {
 	/** Returns the lives counter combined with the camera's coarse time. */
 	public byte getLives() {
 		// The byte cast wraps above 127: lives 0 plus a coarse time of 130 gives -126.
-		return (byte) (lives + camera.getCoarseTime());
+		return (byte) (lives + camera.getTimeStage());
 	}
 
 	/** Loads the next asset for the level. */
@@ -71,36 +71,36 @@ public class Level {
 		// Explosion constructors read the first loaded image.
 		switch (stage) {
 			case 0:
-				Enemy.image = RescueCanvas.loadImage("bl/b1.png");
+				Enemy.image2 = RescueCanvas.loadImage("bl/b1.png");
 				stage++;
 				break;
 			case 1:
-				Background.tileA = RescueCanvas.loadImage("base/base1.png");
-				Background.tileB = RescueCanvas.loadImage("base/base2.png");
+				Background.frontImage = RescueCanvas.loadImage("base/base1.png");
+				Background.backImage = RescueCanvas.loadImage("base/base2.png");
 				stage++;
 				break;
 			case 2:
-				Camera.hudImage = RescueCanvas.loadImage("hud/hud.png");
-				Camera.skyBackground = RescueCanvas.loadImage("lvl1/bg.png");
-				Camera.skyImage = RescueCanvas.loadImage("lvl1/sky.png");
-				Camera.hudRed = RescueCanvas.loadImage("hud/hudred.png");
-				Camera.hudWarn = RescueCanvas.loadImage("hud/hudwarn.png");
-				Camera.hudF53 = RescueCanvas.loadImage("hud/f53.png");
-				Camera.pulseImages = new Image[5];
-				for (int i = 0; i < Camera.pulseImages.length; i++) {
-					Camera.pulseImages[i] = RescueCanvas.loadImage("hud/p"
+				Camera.hudFrame = RescueCanvas.loadImage("hud/hud.png");
+				Camera.nearTile = RescueCanvas.loadImage("lvl1/bg.png");
+				Camera.farTile = RescueCanvas.loadImage("lvl1/sky.png");
+				Camera.alarmIcon = RescueCanvas.loadImage("hud/hudred.png");
+				Camera.alarmText = RescueCanvas.loadImage("hud/hudwarn.png");
+				Camera.digitImage = RescueCanvas.loadImage("hud/f53.png");
+				Camera.iconFrames = new Image[5];
+				for (int i = 0; i < Camera.iconFrames.length; i++) {
+					Camera.iconFrames[i] = RescueCanvas.loadImage("hud/p"
 							+ String.valueOf(i) + ".png");
 				}
 				stage++;
 				break;
 			case 3:
-				Item.bulletFrames = new Image[12];
-				Item.bulletFramesAlt = new Image[Item.bulletFrames.length];
-				for (int i = 0; i < Item.bulletFrames.length; i++) {
+				Item.itemFrames = new Image[12];
+				Item.collectedFrames = new Image[Item.itemFrames.length];
+				for (int i = 0; i < Item.itemFrames.length; i++) {
 					// With i = 10, the file names are bu/bu101.png and bu/bu102.png.
-					Item.bulletFrames[i] = RescueCanvas.loadImage("bu/bu"
+					Item.itemFrames[i] = RescueCanvas.loadImage("bu/bu"
 							+ String.valueOf(i) + "1.png");
-					Item.bulletFramesAlt[i] = RescueCanvas.loadImage("bu/bu"
+					Item.collectedFrames[i] = RescueCanvas.loadImage("bu/bu"
 							+ String.valueOf(i) + "2.png");
 				}
 				stage++;
@@ -129,16 +129,16 @@ public class Level {
 				stage++;
 				break;
 			case 6:
-				Player.charFrames = new Image[19];
-				for (int i = 0; i < Player.charFrames.length; i++) {
-					Player.charFrames[i] = RescueCanvas.loadImage("ch/c"
+				Player.frames = new Image[19];
+				for (int i = 0; i < Player.frames.length; i++) {
+					Player.frames[i] = RescueCanvas.loadImage("ch/c"
 							+ String.valueOf(i + 1) + ".png");
 				}
 				stage++;
 				break;
 			case 7:
-				Mole.man1 = RescueCanvas.loadImage("hs/man1.png");
-				Mole.man2 = RescueCanvas.loadImage("hs/man2.png");
+				Mole.upImage = RescueCanvas.loadImage("hs/man1.png");
+				Mole.downImage = RescueCanvas.loadImage("hs/man2.png");
 				stage++;
 				break;
 			case 8:
@@ -224,7 +224,7 @@ public class Level {
 		Item.updateItems(delta);
 		Enemy.updateEnemies(delta);
 		// Level only sets these flags here. load and the constructor reset them.
-		if (Player.playerHealth <= 0) {
+		if (Player.health <= 0) {
 			levelWon = true;
 		}
 		if (Mole.aliveCount <= 0) {
