@@ -362,9 +362,9 @@ public class RescueCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Reads five ints from the first record into highScores[0..4] in order, then takes
-     * maxMissionReached from the last slot of highScores. Any failure, such as no store, leaves
-     * the zero defaults.
+     * Reads the first record's ints into every slot of highScores in order, then takes
+     * maxMissionReached from the last slot. Any failure, such as no store, leaves the zero
+     * defaults; an older record of five ints fills the ranking and ends there.
      */
     private static final void loadScores() {
         try {
@@ -373,7 +373,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
             final int nextRecordId = enumerateRecords.nextRecordId();
             final ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(recordStore.getRecord(nextRecordId));
             final DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < RescueCanvas.highScores.length; ++i) {
                 RescueCanvas.highScores[i] = dataInputStream.readInt();
             }
             RescueCanvas.maxMissionReached = RescueCanvas.highScores[RescueCanvas.highScores.length - 1];
@@ -383,7 +383,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * Writes the five ints in the same order loadScores reads them. If a record existed at
+     * Writes all of highScores in the same order loadScores reads them. If a record existed at
      * startup, the first record is overwritten; otherwise a new one is added, and the store is
      * created if needed.
      */
@@ -398,7 +398,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
             final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
             final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
             RescueCanvas.highScores[RescueCanvas.highScores.length - 1] = RescueCanvas.maxMissionReached;
-            for (int i = 0; i < 5; ++i) {
+            for (int i = 0; i < RescueCanvas.highScores.length; ++i) {
                 System.out.println(RescueCanvas.highScores[i]);
                 dataOutputStream.writeInt(RescueCanvas.highScores[i]);
             }
