@@ -20,7 +20,7 @@ class Game {
 	static final int UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, SELECT = -5, SOFT_LEFT = -6,
 			SOFT_RIGHT = -7;
 	// Key bits as RescueCanvas.keyToMask gives them, for driving Level.tick directly.
-	static final int B_UP = 1, B_DOWN = 2, B_LEFT = 4, B_RIGHT = 8, B_FIRE = 0x80, B_1 = 0x100,
+	static final int B_UP = 1, B_DOWN = 2, B_LEFT = 4, B_RIGHT = 8, B_FIRE = 0x80,
 			B_3 = 0x400;
 
 	static void launch(boolean paid) {
