@@ -124,6 +124,20 @@ class Game {
 		return level();
 	}
 
+	/** The strings one frame of the canvas draws. */
+	static List<String> shown() {
+		Recorder screen = new Recorder();
+		PNMidlet.core.paint(screen);
+		return screen.strings;
+	}
+
+	/** Pauses the running level, counts every hostage as rescued and resumes it. */
+	static void rescueEveryone() {
+		press(SOFT_RIGHT);
+		Mole.aliveCount = 0;
+		press(SOFT_RIGHT);
+	}
+
 	static void tick(Level level, int keys, int times) {
 		Graphics g = Image.createImage(176, 208).getGraphics();
 		for (int i = 0; i < times; i++) {

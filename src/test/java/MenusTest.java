@@ -101,9 +101,7 @@ public class MenusTest {
 			Game.press(Game.DOWN);
 		}
 		assertEquals("the rules have eight pages", 7, PNMidlet.core.scrollPage);
-		Game.Recorder screen = new Game.Recorder();
-		PNMidlet.core.paint(screen);
-		assertTrue(screen.strings.contains("8/8"));
+		assertTrue(Game.shown().contains("8/8"));
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(1, Game.phase());
 		Game.press(Game.DOWN);
@@ -128,10 +126,9 @@ public class MenusTest {
 		}
 		Game.press(Game.SELECT);
 		assertEquals(9, Game.state());
-		Game.Recorder screen = new Game.Recorder();
-		PNMidlet.core.paint(screen);
-		assertTrue(screen.strings.containsAll(Arrays.asList("50", "40", "30", "20", "10")));
-		assertFalse(screen.strings.contains("90"));
+		List<String> shown = Game.shown();
+		assertTrue(shown.containsAll(Arrays.asList("50", "40", "30", "20", "10")));
+		assertFalse(shown.contains("90"));
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(1, Game.state());
 		assertEquals(3, Game.phase());
@@ -144,9 +141,7 @@ public class MenusTest {
 		}
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(3, Game.state());
-		Game.Recorder screen = new Game.Recorder();
-		PNMidlet.core.paint(screen);
-		assertTrue(screen.strings.contains("www.publisher.example"));
+		assertTrue(Game.shown().contains("www.publisher.example"));
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(1, Game.state());
 		assertEquals(4, Game.phase());

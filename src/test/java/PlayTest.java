@@ -29,12 +29,6 @@ public class PlayTest {
 		Game.resetToMenu();
 	}
 
-	static String[] shown() {
-		Game.Recorder screen = new Game.Recorder();
-		PNMidlet.core.paint(screen);
-		return screen.strings.toArray(new String[0]);
-	}
-
 	static void briefing(int pagesRight) {
 		Game.press(Game.SELECT);
 		Game.press(Game.SELECT);
@@ -48,7 +42,7 @@ public class PlayTest {
 	public void briefingPagesUpToTheFurthestMissionAndLoadsTheLevel() {
 		RescueCanvas.maxMissionReached = 1;
 		briefing(0);
-		assertTrue(Arrays.asList(shown()).contains("任务 1"));
+		assertTrue(Game.shown().contains("任务 1"));
 		Game.press('6');
 		Game.press(Game.RIGHT);
 		assertEquals(1, Game.missionIndex());
@@ -204,11 +198,9 @@ public class PlayTest {
 	public void rescuingEveryoneCompletesTheMissionAndOpensTheNext() {
 		RescueCanvas.maxMissionReached = 0;
 		Game.startLevel(false);
-		Game.press(Game.SOFT_RIGHT);
-		Mole.aliveCount = 0;
-		Game.press(Game.SOFT_RIGHT);
+		Game.rescueEveryone();
 		Game.await("mission done", () -> Game.state() == 7);
-		assertTrue(Arrays.asList(shown()).contains("任务完成"));
+		assertTrue(Game.shown().contains("任务完成"));
 		assertEquals(1, RescueCanvas.maxMissionReached);
 		Game.press(Game.SOFT_LEFT);
 		assertEquals(12, Game.state());
@@ -216,7 +208,7 @@ public class PlayTest {
 		assertEquals(7, Game.state());
 		Game.press(Game.SOFT_RIGHT);
 		Game.await("next briefing", () -> Game.state() == 5 && Game.phase() > 0);
-		assertTrue(Arrays.asList(shown()).contains("任务 2"));
+		assertTrue(Game.shown().contains("任务 2"));
 	}
 
 	@Test
@@ -225,7 +217,7 @@ public class PlayTest {
 		Game.press('4');
 		Game.await("crash", () -> Player.health <= 0);
 		Game.await("game over", () -> Game.state() == 6);
-		assertTrue(Arrays.asList(shown()).contains("游戏结束"));
+		assertTrue(Game.shown().contains("游戏结束"));
 		Game.press('0');
 		assertEquals(1, Game.state());
 	}
@@ -238,7 +230,7 @@ public class PlayTest {
 		assertTrue(level.camera.elapsedTime > 240000 && level.camera.elapsedTime <= 240100);
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(8, Game.state());
-		assertTrue(Arrays.asList(shown()).contains("时间结束"));
+		assertTrue(Game.shown().contains("时间结束"));
 		Game.await("back to the menu after 3 s", () -> Game.state() == 1);
 	}
 
@@ -246,14 +238,12 @@ public class PlayTest {
 	public void theTenthMissionEndsInVictory() {
 		RescueCanvas.maxMissionReached = 9;
 		briefing(9);
-		assertTrue(Arrays.asList(shown()).contains("任务 10"));
+		assertTrue(Game.shown().contains("任务 10"));
 		Game.press(Game.SELECT);
 		Game.await("running level", () -> Game.phase() >= 60);
-		Game.press(Game.SOFT_RIGHT);
-		Mole.aliveCount = 0;
-		Game.press(Game.SOFT_RIGHT);
+		Game.rescueEveryone();
 		Game.await("victory", () -> Game.state() == 20);
-		assertTrue(Arrays.asList(shown()).contains("胜利"));
+		assertTrue(Game.shown().contains("胜利"));
 	}
 
 	@Test
@@ -264,7 +254,7 @@ public class PlayTest {
 		Game.press(Game.SELECT);
 		Game.await("briefing", () -> Game.phase() > 0 && Game.phase() < 50);
 		assertEquals(4, Game.state());
-		assertTrue(Arrays.asList(shown()).contains("生存模式"));
+		assertTrue(Game.shown().contains("生存模式"));
 		Game.press(Game.RIGHT);
 		assertEquals(10, Game.missionIndex());
 		Game.press(Game.SELECT);

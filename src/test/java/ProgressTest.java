@@ -34,9 +34,7 @@ public class ProgressTest {
 		Game.launchToMenu();
 		RescueCanvas.highScores = new int[] { 9, 7, 4, 0, 0, 0 };
 		Game.startLevel(false);
-		Game.press(Game.SOFT_RIGHT);
-		Mole.aliveCount = 0;
-		Game.press(Game.SOFT_RIGHT);
+		Game.rescueEveryone();
 		Game.await("mission done", () -> Game.state() == 7);
 		Game.press(Game.SOFT_LEFT);
 		for (int i = 0; i < 4; i++) {
