@@ -678,7 +678,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                         RescueCanvas.screenState = 5;
                     } else if ((RescueCanvas.keysPressed & 0x10) != 0x0) {
                         RescueCanvas.menuSelection = 0;
-                        RescueCanvas.previousState = RescueCanvas.screenState;
+                        RescueCanvas.stateBackup = RescueCanvas.screenState;
                         RescueCanvas.screenState = 12;
                     }
                     dest.setFont(RescueCanvas.fontLarge);
@@ -897,7 +897,9 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                         case 0: {
                             // Coming from the mission-done screen, continue returns there.
                             // Otherwise it restores the saved phase counter and enters state 5.
-                            if (RescueCanvas.previousState == 7) {
+                            // stateBackup keeps the opener while settings and help reuse
+                            // previousState.
+                            if (RescueCanvas.stateBackup == 7) {
                                 RescueCanvas.screenState = 7;
                                 break;
                             }
@@ -1276,7 +1278,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
             }
         } else if ((RescueCanvas.keysPressed & 0x10) != 0x0 && RescueCanvas.menuSelection >= 60
                 && !Level.levelWon && !Level.bossDefeated && !Level.levelLost) {
-            RescueCanvas.previousState = RescueCanvas.screenState;
+            RescueCanvas.stateBackup = RescueCanvas.screenState;
             RescueCanvas.screenState = 12;
             // The phase counter is saved so that continuing from the pause menu resumes the
             // running level instead of restarting at the briefing.

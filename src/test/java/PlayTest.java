@@ -206,6 +206,13 @@ public class PlayTest {
 		assertEquals(12, Game.state());
 		Game.press(Game.SELECT);
 		assertEquals(7, Game.state());
+		Game.press(Game.SOFT_LEFT);
+		Game.press(Game.DOWN);
+		Game.press(Game.SELECT);
+		Game.press(Game.SOFT_RIGHT);
+		Game.press(Game.UP);
+		Game.press(Game.SELECT);
+		assertEquals("continue after settings returns to the mission-done screen", 7, Game.state());
 		Game.press(Game.SOFT_RIGHT);
 		Game.await("next briefing", () -> Game.state() == 5 && Game.phase() > 0);
 		assertTrue(Game.shown().contains("任务 2"));
