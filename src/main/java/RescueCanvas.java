@@ -1201,7 +1201,8 @@ public class RescueCanvas extends FullCanvas implements Runnable {
             } else if (Level.levelLost && ++RescueCanvas.menuSelection > 100) {
                 RescueCanvas.menuSelection = 0;
                 // Level.levelLost leads to state 7 and advances missionIndex, at most to 10.
-                // maxMissionReached follows it, so the briefing screen offers the new mission.
+                // maxMissionReached follows it up to the last mission, 9, so the briefing screen
+                // offers the new mission but never survival's index.
                 RescueCanvas.screenState = 7;
                 if (this.missionIndex == 10) {
                     final byte lives2 = this.gameView.getLives();
@@ -1218,7 +1219,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                 if (this.missionIndex < 10) {
                     ++this.missionIndex;
                 }
-                if (RescueCanvas.maxMissionReached < this.missionIndex) {
+                if (RescueCanvas.maxMissionReached < this.missionIndex && this.missionIndex < 10) {
                     RescueCanvas.maxMissionReached = (byte) this.missionIndex;
                 }
             } else if (Level.bossDefeated) {
