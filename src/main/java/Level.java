@@ -237,10 +237,9 @@ public class Level {
 		// The overflow past waveInterval is discarded.
 		if (elapsed > waveInterval) {
 			elapsed = 0;
-			wave++;
-			// wave is incremented before the switch. The fourth interval reaches default, spawns
-			// nothing and resets wave to 0.
-			switch (wave) {
+			// wave is incremented after the switch picks its case, so the first interval runs case
+			// 0. The fifth interval reaches default, spawns nothing and resets wave to 0.
+			switch (wave++) {
 				case 0:
 					if (level > 1) {
 						Bullet.spawn(5, 104, 8000, 0, 3);

@@ -184,13 +184,18 @@ public class RulesTest {
 	}
 
 	@Test
-	public void machineGunFireCrossesFromMissionFourOn() {
+	public void machineGunFireCrossesFromMissionThreeOn() {
+		level.load(1);
+		Game.tick(level, 0, 171);
+		assertEquals(null, activeBullet(3));
 		level.load(2);
 		Game.tick(level, 0, 161);
-		assertEquals(null, activeBullet(3));
-		level.load(3);
-		Game.tick(level, 0, 151);
 		Bullet burst = activeBullet(3);
+		assertEquals("the first interval fires from the left edge", 8000, burst.velocityX);
+		assertTrue(burst.getX() < 20);
+		level.load(3);
+		Game.tick(level, 0, 302);
+		burst = activeBullet(3);
 		assertEquals(-8000, burst.velocityX);
 		assertTrue(burst.getX() > 1700);
 	}
