@@ -225,10 +225,10 @@ public class Level {
 		Enemy.updateEnemies(delta);
 		// Level only sets these flags here. load and the constructor reset them.
 		if (Player.health <= 0) {
-			levelWon = true;
+			levelLost = true;
 		}
 		if (Mole.aliveCount <= 0) {
-			levelLost = true;
+			levelWon = true;
 		}
 		if (camera.isTimeUp()) {
 			bossDefeated = true;

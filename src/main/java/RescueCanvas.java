@@ -1175,9 +1175,9 @@ public class RescueCanvas extends FullCanvas implements Runnable {
             // After the level sets a result flag, the phase counter counts up from 60 and the
             // screen changes once it passes 100. That takes 41 frames, about 4 s at 100 ms per
             // frame.
-            if (Level.levelWon && ++RescueCanvas.menuSelection > 100) {
+            if (Level.levelLost && ++RescueCanvas.menuSelection > 100) {
                 RescueCanvas.menuSelection = 0;
-                // Level.levelWon leads to state 6 and sets missionIndex back to 0.
+                // Level.levelLost leads to state 6 and sets missionIndex back to 0.
                 RescueCanvas.screenState = 6;
                 if (this.missionIndex == 10) {
                     // Only survival mode (missionIndex 10) enters the ranking. The stored value is
@@ -1198,9 +1198,9 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                     }
                 }
                 this.missionIndex = 0;
-            } else if (Level.levelLost && ++RescueCanvas.menuSelection > 100) {
+            } else if (Level.levelWon && ++RescueCanvas.menuSelection > 100) {
                 RescueCanvas.menuSelection = 0;
-                // Level.levelLost leads to state 7 and advances missionIndex, at most to 10.
+                // Level.levelWon leads to state 7 and advances missionIndex, at most to 10.
                 // maxMissionReached follows it up to the last mission, 9, so the briefing screen
                 // offers the new mission but never survival's index.
                 RescueCanvas.screenState = 7;

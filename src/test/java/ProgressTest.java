@@ -45,7 +45,7 @@ public class ProgressTest {
 		// A new process would start with these at their defaults.
 		RescueCanvas.highScores = new int[6];
 		RescueCanvas.maxMissionReached = 0;
-		Level.levelLost = false;
+		Level.levelWon = false;
 		((Common) Game.get(Common.class, null, "instance")).initMIDlet(true);
 		Game.await("main menu of the next launch", () -> Game.state() == 1);
 		assertEquals(1, RescueCanvas.maxMissionReached);

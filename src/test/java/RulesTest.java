@@ -205,12 +205,12 @@ public class RulesTest {
 		level.load(0);
 		Player.health = 0;
 		Game.tick(level, 0, 1);
-		assertTrue(Level.levelWon);
-		assertFalse(Level.levelLost || Level.bossDefeated);
+		assertTrue(Level.levelLost);
+		assertFalse(Level.levelWon || Level.bossDefeated);
 		level.load(0);
 		Mole.aliveCount = 0;
 		Game.tick(level, 0, 1);
-		assertTrue(Level.levelLost);
+		assertTrue(Level.levelWon);
 		level.load(0);
 		level.camera.elapsedTime = 239900;
 		Game.tick(level, 0, 1);
