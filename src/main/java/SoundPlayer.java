@@ -143,7 +143,14 @@ class SoundPlayer {
 			try {
 				InputStream is = getClass().getResourceAsStream(
 						"/sound/" + fileNames[i]);
-				is.read(clipData[i], 0, clipData[i].length);
+				// read may return fewer bytes than asked, so it repeats until the buffer is full
+				// or the stream ends.
+				int n = 0;
+				int r;
+				while (n < clipData[i].length
+						&& (r = is.read(clipData[i], n, clipData[i].length - n)) > 0) {
+					n += r;
+				}
 				is.close();
 				clips[i] = new Sound(clipData[i], Sound.FORMAT_WAV);
 			} catch (IOException e) {
