@@ -7,7 +7,7 @@ public class AnimatedSprite
   extends Sprite
 {
   public static Image[] frames;
-  protected int blendFlag;
+  protected int flip;
   int frameIndex;
   int frameTimer;
   boolean finished = false;
@@ -31,16 +31,16 @@ public class AnimatedSprite
       {
         this.frameTimer -= 200;
         // Animation plays forward, then backward mirrored; the last frame is reserved for the finished state
-        if (this.blendFlag == 0)
+        if (this.flip == 0)
         {
           // With 6 frames, the index runs 0..4, then back down to 0 mirrored. Index 5 is reached
           // only by the finished branch.
           if (++this.frameIndex >= frames.length - 2) {
-            this.blendFlag = 8192;
+            this.flip = 8192;
           }
         }
         else if (--this.frameIndex <= 0) {
-          this.blendFlag = 0;
+          this.flip = 0;
         }
         this.image = frames[this.frameIndex];
       }
@@ -54,10 +54,10 @@ public class AnimatedSprite
   {
     if (this.image != null)
     {
-      if (this.blendFlag == 0) {
+      if (this.flip == 0) {
         g.drawImage(this.image, getX() - Camera.cameraX, getY(), 1 | 0x20);
       } else {
-        DirectUtils.getDirectGraphics(g).drawImage(this.image, getX() - Camera.cameraX, getY(), 1 | 0x20, this.blendFlag);
+        DirectUtils.getDirectGraphics(g).drawImage(this.image, getX() - Camera.cameraX, getY(), 1 | 0x20, this.flip);
       }
     }
   }

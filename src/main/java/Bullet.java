@@ -104,11 +104,11 @@ public class Bullet extends MovingSprite {
 				pool[i].active = true;
 				// This is cleared on every spawn so a reused slot does not keep the previous
 				// bullet's setting.
-				pool[i].useBlend = false;
+				pool[i].flipped = false;
 				if (kind == 3 && vx < 0) {
-					pool[i].useBlend = true;
+					pool[i].flipped = true;
 				} else if (kind == 4 && vx > 0) {
-					pool[i].useBlend = true;
+					pool[i].flipped = true;
 				}
 				if (kind == 0) {
 					SoundPlayer.instance.playShoot();

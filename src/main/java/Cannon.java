@@ -37,9 +37,9 @@ public class Cannon extends MovingSprite {
 		}
 		// yOffset is 0 or 1 depending on the parity of timer, which gives a one-pixel jitter.
 		int yOffset = timer % 2;
-		if (useBlend) {
+		if (flipped) {
 			DirectGraphics dg = DirectUtils.getDirectGraphics(g);
-			// The bottom-centre anchor makes y the cannon's base. useBlend selects the
+			// The bottom-centre anchor makes y the cannon's base. A flipped cannon uses the
 			// horizontally flipped image.
 			dg.drawImage(image, getX() - Camera.cameraX, getY() + yOffset,
 					Graphics.BOTTOM | Graphics.HCENTER, DirectGraphics.FLIP_HORIZONTAL);
@@ -80,11 +80,11 @@ public class Cannon extends MovingSprite {
 			if (state == STATE_A) {
 				state = STATE_B;
 				velocityX = 1000;
-				useBlend = true;
+				flipped = true;
 			} else {
 				state = STATE_A;
 				velocityX = -1000;
-				useBlend = false;
+				flipped = false;
 			}
 		}
 		if (timer > 2000) {

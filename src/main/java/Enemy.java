@@ -17,7 +17,7 @@ public class Enemy
     this.dead = false;
     this.hitPoints = 300;
     // Enemies at even x are drawn mirrored.
-    this.useBlend = (x % 2 == 0);
+    this.flipped = (x % 2 == 0);
   }
   
   void takeHit()

@@ -45,7 +45,7 @@ public class Mole
     }
     // The image is a vertical strip of 8x15 frames
     g.setClip(getX() - Camera.cameraX, getY(), 8, 15);
-    if (this.useBlend) {
+    if (this.flipped) {
       DirectUtils.getDirectGraphics(g).drawImage(this.image, getX() - Camera.cameraX, getY() - this.animFrame * 15, 0x10 | 0x4, 8192);
     } else {
       g.drawImage(this.image, getX() - Camera.cameraX, getY() - this.animFrame * 15, 0x10 | 0x4);
@@ -195,7 +195,7 @@ public class Mole
       else
       {
         this.velocityX = -1000;
-        this.useBlend = false;
+        this.flipped = false;
         if (tick)
         {
           if (++this.animFrame > 8) {
@@ -215,7 +215,7 @@ public class Mole
       else
       {
         this.velocityX = 1000;
-        this.useBlend = true;
+        this.flipped = true;
         if (tick)
         {
           if (++this.animFrame > 8) {
@@ -231,7 +231,7 @@ public class Mole
       break;
     case 5: 
       this.velocityX = -1000;
-      this.useBlend = false;
+      this.flipped = false;
       if (tick)
       {
         if (++this.animFrame > 8) {

@@ -102,7 +102,7 @@ public class Player
     {
     case 1: 
       this.velocityX = 0;
-      this.useBlend = false;
+      this.flipped = false;
       if (++this.frame > 2) {
         this.frame = 0;
       }
@@ -129,7 +129,7 @@ public class Player
       break;
     case 0: 
       this.velocityX = 0;
-      this.useBlend = false;
+      this.flipped = false;
       if (++this.frame > 15) {
         this.frame = 13;
       }
@@ -140,19 +140,19 @@ public class Player
       }
       else if ((keys & 0x2008) != 0)
       {
-        this.useBlend = true;
+        this.flipped = true;
         this.state = 4;
         this.frame = 16;
       }
       else if ((keys & 0x100) != 0)
       {
-        this.useBlend = false;
+        this.flipped = false;
         this.state = 9;
         this.frame = 12;
       }
       else if ((keys & 0x400) != 0)
       {
-        this.useBlend = true;
+        this.flipped = true;
         this.state = 10;
         this.frame = 12;
       }
@@ -162,25 +162,25 @@ public class Player
       break;
     case 3: 
       this.velocityX = -4000;
-      this.useBlend = false;
+      this.flipped = false;
       if (++this.frame > 18) {
         this.frame = 16;
       }
       if ((keys & 0x2008) != 0)
       {
-        this.useBlend = false;
+        this.flipped = false;
         this.state = 0;
         this.frame = 13;
       }
       else if ((keys & 0x100) != 0)
       {
-        this.useBlend = false;
+        this.flipped = false;
         this.state = 9;
         this.frame = 12;
       }
       else if ((keys & 0x400) != 0)
       {
-        this.useBlend = true;
+        this.flipped = true;
         this.state = 10;
         this.frame = 12;
       }
@@ -190,7 +190,7 @@ public class Player
       break;
     case 5: 
       this.velocityX = -6000;
-      this.useBlend = false;
+      this.flipped = false;
       if (++this.frame > 6) {
         this.frame = 4;
       }
@@ -210,7 +210,7 @@ public class Player
       break;
     case 2: 
       this.velocityX = 0;
-      this.useBlend = true;
+      this.flipped = true;
       if (++this.frame > 2) {
         this.frame = 0;
       }
@@ -235,25 +235,25 @@ public class Player
       break;
     case 4: 
       this.velocityX = 4000;
-      this.useBlend = true;
+      this.flipped = true;
       if (++this.frame > 18) {
         this.frame = 16;
       }
       if ((keys & 0x804) != 0)
       {
-        this.useBlend = false;
+        this.flipped = false;
         this.state = 0;
         this.frame = 13;
       }
       else if ((keys & 0x100) != 0)
       {
-        this.useBlend = false;
+        this.flipped = false;
         this.state = 9;
         this.frame = 12;
       }
       else if ((keys & 0x400) != 0)
       {
-        this.useBlend = true;
+        this.flipped = true;
         this.state = 10;
         this.frame = 12;
       }
@@ -263,7 +263,7 @@ public class Player
       break;
     case 6: 
       this.velocityX = 6000;
-      this.useBlend = true;
+      this.flipped = true;
       if (++this.frame > 6) {
         this.frame = 4;
       }
@@ -283,7 +283,7 @@ public class Player
       break;
     case 7: 
       this.velocityX = 4000;
-      this.useBlend = false;
+      this.flipped = false;
       if (++this.frame > 9) {
         this.frame = 7;
       }
@@ -303,7 +303,7 @@ public class Player
       break;
     case 8: 
       this.velocityX = -4000;
-      this.useBlend = true;
+      this.flipped = true;
       if (++this.frame > 9) {
         this.frame = 7;
       }
@@ -323,7 +323,7 @@ public class Player
       break;
     case 9: 
       this.velocityX = 0;
-      this.useBlend = false;
+      this.flipped = false;
       // Entered at frame 12, this counts 11, 10, then on the third call falls below 10 and returns
       // to state 1 at frame 0.
       if (--this.frame < 10)
@@ -337,7 +337,7 @@ public class Player
       break;
     case 10: 
       this.velocityX = 0;
-      this.useBlend = true;
+      this.flipped = true;
       if (--this.frame < 10)
       {
         this.frame = 0;
@@ -349,12 +349,12 @@ public class Player
       break;
     case 11: 
       this.velocityX = 0;
-      this.useBlend = false;
+      this.flipped = false;
       // Entered at frame 10, this shows 11 and 12, then moves to state 0 at frame 13 on the third
       // call.
       if (++this.frame > 12)
       {
-        this.useBlend = false;
+        this.flipped = false;
         this.state = 0;
         this.frame = 13;
       }
@@ -364,10 +364,10 @@ public class Player
       break;
     case 12: 
       this.velocityX = 0;
-      this.useBlend = true;
+      this.flipped = true;
       if (++this.frame > 12)
       {
-        this.useBlend = false;
+        this.flipped = false;
         this.state = 0;
         this.frame = 13;
       }

@@ -13,7 +13,7 @@ public class Sprite
   protected int halfWidth;
   protected int halfHeight;
   protected Image image;
-  protected boolean useBlend;
+  protected boolean flipped;
   
   public Sprite(int x, int y, int halfWidth, int halfHeight)
   {
@@ -22,7 +22,7 @@ public class Sprite
     this.y = (y << 16);
     this.halfWidth = halfWidth;
     this.halfHeight = halfHeight;
-    this.useBlend = false;
+    this.flipped = false;
   }
   
   public void setPosition(int x, int y)
@@ -50,7 +50,7 @@ public class Sprite
       // screen.
       if ((i - this.image.getWidth() < 176) && (i + this.image.getWidth() > 0))
       {
-        if (this.useBlend) {
+        if (this.flipped) {
           // Anchor 3 centres the image on the position; 8192 flips it horizontally.
           DirectUtils.getDirectGraphics(g).drawImage(this.image, i, this.y >> 16, 3, 8192);
         } else {

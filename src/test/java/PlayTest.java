@@ -156,9 +156,9 @@ public class PlayTest {
 		}
 		assertTrue("a shot after 1.5 s", fired);
 		Game.tick(level, 0, 64);
-		assertFalse(tank.useBlend);
+		assertFalse(tank.flipped);
 		Game.tick(level, 0, 1);
-		assertTrue("turned after 8 s", tank.useBlend);
+		assertTrue("turned after 8 s", tank.flipped);
 
 		Enemy balloon = ((Enemy[]) Game.get(Enemy.class, null, "enemies"))[1];
 		level.player.setPosition(balloon.getX(), balloon.getY());
