@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -36,7 +37,7 @@ public class AnimatedSprite
           // With 6 frames, the index runs 0..4, then back down to 0 mirrored. Index 5 is reached
           // only by the finished branch.
           if (++this.frameIndex >= frames.length - 2) {
-            this.flip = 8192;
+            this.flip = DirectGraphics.FLIP_HORIZONTAL;
           }
         }
         else if (--this.frameIndex <= 0) {
@@ -55,9 +56,9 @@ public class AnimatedSprite
     if (this.image != null)
     {
       if (this.flip == 0) {
-        g.drawImage(this.image, getX() - Camera.cameraX, getY(), 1 | 0x20);
+        g.drawImage(this.image, getX() - Camera.cameraX, getY(), Graphics.HCENTER | Graphics.BOTTOM);
       } else {
-        DirectUtils.getDirectGraphics(g).drawImage(this.image, getX() - Camera.cameraX, getY(), 1 | 0x20, this.flip);
+        DirectUtils.getDirectGraphics(g).drawImage(this.image, getX() - Camera.cameraX, getY(), Graphics.HCENTER | Graphics.BOTTOM, this.flip);
       }
     }
   }

@@ -18,8 +18,8 @@ public class Background
   
   public void draw(Graphics g)
   {
-    g.drawImage(frontImage, (this.x >> 16) - Camera.cameraX, this.y >> 16, 3);
+    g.drawImage(frontImage, (this.x >> 16) - Camera.cameraX, this.y >> 16, Graphics.HCENTER | Graphics.VCENTER);
     // The back image is drawn half a front-image width left of the front image's centre.
-    g.drawImage(backImage, (this.x >> 16) - (frontImage.getWidth() >> 1) - Camera.cameraX, this.shadowY, 3);
+    g.drawImage(backImage, (this.x >> 16) - (frontImage.getWidth() >> 1) - Camera.cameraX, this.shadowY, Graphics.HCENTER | Graphics.VCENTER);
   }
 }

@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -45,13 +46,13 @@ public class Camera
   
   public void drawHud(Graphics g)
   {
-    g.drawImage(hudFrame, 0, 0, 0x10 | 0x4);
+    g.drawImage(hudFrame, 0, 0, Graphics.TOP | Graphics.LEFT);
     // iconFrame runs 0..31 and each image shows for 4 calls. Values 0..19 use images 0..4, and
     // 20..31 use images 3, 2, 1 flipped horizontally.
     if (this.iconFrame < 20) {
-      g.drawImage(iconFrames[(this.iconFrame >> 2)], 118, 3, 0x10 | 0x4);
+      g.drawImage(iconFrames[(this.iconFrame >> 2)], 118, 3, Graphics.TOP | Graphics.LEFT);
     } else {
-      DirectUtils.getDirectGraphics(g).drawImage(iconFrames[(8 - (this.iconFrame >> 2))], 118, 3, 0x10 | 0x4, 8192);
+      DirectUtils.getDirectGraphics(g).drawImage(iconFrames[(8 - (this.iconFrame >> 2))], 118, 3, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
     }
     if (++this.iconFrame >= 32) {
       this.iconFrame = 0;
@@ -63,24 +64,24 @@ public class Camera
     int i = this.elapsedTime / 1000;
     int j = i / 60;
     int k = i - j * 60;
-    g.drawImage(digitImage, 147, 37 - j / 10 * 5, 0x10 | 0x4);
-    g.drawImage(digitImage, 152, 37 - j % 10 * 5, 0x10 | 0x4);
-    g.drawImage(digitImage, 162, 37 - k / 10 * 5, 0x10 | 0x4);
-    g.drawImage(digitImage, 167, 37 - k % 10 * 5, 0x10 | 0x4);
+    g.drawImage(digitImage, 147, 37 - j / 10 * 5, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(digitImage, 152, 37 - j % 10 * 5, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(digitImage, 162, 37 - k / 10 * 5, Graphics.TOP | Graphics.LEFT);
+    g.drawImage(digitImage, 167, 37 - k % 10 * 5, Graphics.TOP | Graphics.LEFT);
     // Restores the full 176x208 clip for the text drawn next.
     g.setClip(0, 0, 176, 208);
     g.setColor(16776960);
-    g.drawString(String.valueOf(Mole.hits), 152, 9, 0x10 | 0x1);
-    g.drawString(":", 158, 9, 0x10 | 0x1);
-    g.drawString(String.valueOf(Mole.aliveCount), 165, 9, 0x10 | 0x1);
+    g.drawString(String.valueOf(Mole.hits), 152, 9, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(":", 158, 9, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(String.valueOf(Mole.aliveCount), 165, 9, Graphics.TOP | Graphics.HCENTER);
     if (this.alarmActive)
     {
-      g.drawImage(alarmIcon, 2, 3, 0x10 | 0x4);
+      g.drawImage(alarmIcon, 2, 3, Graphics.TOP | Graphics.LEFT);
       // Once active, the alarm text shows on ticks 6..10 of every 11 calls. Nothing here switches
       // the alarm off.
       if (++this.alarmTick > 5)
       {
-        g.drawImage(alarmText, 4, 35, 0x10 | 0x4);
+        g.drawImage(alarmText, 4, 35, Graphics.TOP | Graphics.LEFT);
         if (this.alarmTick > 10) {
           this.alarmTick = 0;
         }
@@ -92,10 +93,10 @@ public class Camera
   {
     // The far layer scrolls at a quarter of the camera speed
     for (int i = (cameraX >> 2) / this.farTileWidth * this.farTileWidth; i < (cameraX >> 2) + 176; i += this.farTileWidth) {
-      g.drawImage(farTile, i - (cameraX >> 2), hudFrame.getHeight(), 0x10 | 0x4);
+      g.drawImage(farTile, i - (cameraX >> 2), hudFrame.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
     for (int i = cameraX / this.nearTileWidth * this.nearTileWidth; i < cameraX + 176; i += this.nearTileWidth) {
-      g.drawImage(nearTile, i - cameraX, hudFrame.getHeight() + farTile.getHeight(), 0x10 | 0x4);
+      g.drawImage(nearTile, i - cameraX, hudFrame.getHeight() + farTile.getHeight(), Graphics.TOP | Graphics.LEFT);
     }
   }
   

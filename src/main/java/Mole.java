@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -46,9 +47,9 @@ public class Mole
     // The image is a vertical strip of 8x15 frames
     g.setClip(getX() - Camera.cameraX, getY(), 8, 15);
     if (this.flipped) {
-      DirectUtils.getDirectGraphics(g).drawImage(this.image, getX() - Camera.cameraX, getY() - this.animFrame * 15, 0x10 | 0x4, 8192);
+      DirectUtils.getDirectGraphics(g).drawImage(this.image, getX() - Camera.cameraX, getY() - this.animFrame * 15, Graphics.TOP | Graphics.LEFT, DirectGraphics.FLIP_HORIZONTAL);
     } else {
-      g.drawImage(this.image, getX() - Camera.cameraX, getY() - this.animFrame * 15, 0x10 | 0x4);
+      g.drawImage(this.image, getX() - Camera.cameraX, getY() - this.animFrame * 15, Graphics.TOP | Graphics.LEFT);
     }
     g.setClip(0, 0, 176, 208);
   }

@@ -1,3 +1,4 @@
+import com.nokia.mid.ui.DirectGraphics;
 import com.nokia.mid.ui.DirectUtils;
 
 import javax.microedition.lcdui.Graphics;
@@ -5,8 +6,6 @@ import javax.microedition.lcdui.Image;
 
 public class Sprite
 {
-  protected static final int ANCHOR_FLAG = 3;
-  protected static final int BLEND_FLAG = 8192;
   // Position in 16.16 fixed point
   protected int x;
   protected int y;
@@ -51,10 +50,9 @@ public class Sprite
       if ((i - this.image.getWidth() < 176) && (i + this.image.getWidth() > 0))
       {
         if (this.flipped) {
-          // Anchor 3 centres the image on the position; 8192 flips it horizontally.
-          DirectUtils.getDirectGraphics(g).drawImage(this.image, i, this.y >> 16, 3, 8192);
+          DirectUtils.getDirectGraphics(g).drawImage(this.image, i, this.y >> 16, Graphics.HCENTER | Graphics.VCENTER, DirectGraphics.FLIP_HORIZONTAL);
         } else {
-          g.drawImage(this.image, i, this.y >> 16, 3);
+          g.drawImage(this.image, i, this.y >> 16, Graphics.HCENTER | Graphics.VCENTER);
         }
       }
     }
