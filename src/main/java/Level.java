@@ -7,10 +7,10 @@ public class Level {
 	Mole[] moles;
 	AnimatedSprite animatedSprite;
 	Background background;
-	public static byte lives;
+	public static byte score;
 	public static boolean levelWon;
 	public static boolean levelLost;
-	public static boolean bossDefeated;
+	public static boolean timeUp;
 	int elapsed;
 	int waveInterval;
 	int wave;
@@ -18,7 +18,7 @@ public class Level {
 	 * Rows are indexed by level number and passed to Item.createItems. With 11 rows, levelNum must
 	 * be 0..10. SPAWN_TABLE has the same range.
 	 */
-	static final int[][] WAVE_LANES = {
+	static final int[][] ITEM_LAYOUTS = {
 			{6, 1, -1, 2, 2, 7, -1, 4, -1},
 			{6, 2, -1, 2, 2, 8, 2, 4, -1},
 			{6, 3, 2, -1, 2, 7, 3, 4, -1},
@@ -53,15 +53,15 @@ public class Level {
 	/** Creates a new Level object. */
 	public Level() {
 		stage = 0;
-		bossDefeated = false;
+		timeUp = false;
 		levelLost = false;
 		levelWon = false;
 	}
 
-	/** Returns the lives counter combined with the camera's coarse time. */
-	public byte getLives() {
-		// The byte cast wraps above 127: lives 0 plus a coarse time of 130 gives -126.
-		return (byte) (lives + camera.getTimeStage());
+	/** Returns the score combined with the camera's coarse time. */
+	public byte getScore() {
+		// The byte cast wraps above 127: a score of 0 plus a coarse time of 130 gives -126.
+		return (byte) (score + camera.getTimeStage());
 	}
 
 	/** Loads the next asset for the level. */
@@ -166,7 +166,7 @@ public class Level {
 	/** Loads a new level. */
 	public final void load(int levelNum) {
 		level = levelNum;
-		lives = 0;
+		score = 0;
 		// Level 10 gives 4000 ms, levels 1..9 give 18000 - level*1000 (level 3 gives 15000), and
 		// level 0 gives 30000.
 		if (level == 10) {
@@ -176,13 +176,13 @@ public class Level {
 		} else {
 			waveInterval = 30000;
 		}
-		bossDefeated = false;
+		timeUp = false;
 		levelLost = false;
 		levelWon = false;
 		camera = new Camera();
 		player = new Player();
 		background = new Background(1672);
-		Item.createItems(WAVE_LANES[levelNum]);
+		Item.createItems(ITEM_LAYOUTS[levelNum]);
 		animatedSprite = new AnimatedSprite(1408 + (levelNum * 2), 188);
 		Enemy.createEnemies(SPAWN_TABLE[levelNum]);
 		// Pools are rebuilt on every load, so nothing from the previous level stays active.
@@ -231,7 +231,7 @@ public class Level {
 			levelWon = true;
 		}
 		if (camera.isTimeUp()) {
-			bossDefeated = true;
+			timeUp = true;
 		}
 		elapsed += (int) delta;
 		// The overflow past waveInterval is discarded.

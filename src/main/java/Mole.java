@@ -105,7 +105,7 @@ public class Mole
       if (cooldown > 0) {
         cooldown -= 1;
       }
-      // Below x 1624 the mole has escaped. aliveCount drops but stays at 0 or above, Level.lives
+      // Below x 1624 the mole has escaped. aliveCount drops but stays at 0 or above, Level.score
       // gains 10, and health gains 10 only if that keeps it at or under 100.
       if (getX() - 1584 < 40)
       {
@@ -113,7 +113,7 @@ public class Mole
         if (aliveCount > 0) {
           aliveCount -= 1;
         }
-        Level.lives += 10;
+        Level.score += 10;
         cooldown = 0;
         if (Player.health <= 90) {
           Player.health += 10;

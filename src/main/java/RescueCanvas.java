@@ -1181,18 +1181,18 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                 RescueCanvas.screenState = 6;
                 if (this.missionIndex == 10) {
                     // Only survival mode (missionIndex 10) enters the ranking. The stored value is
-                    // getLives(), and the ranking screen shows it multiplied by ten.
-                    final byte lives = this.gameView.getLives();
+                    // getScore(), and the ranking screen shows it multiplied by ten.
+                    final byte score = this.gameView.getScore();
                     // Insert the result into the ranking, shifting lower entries down
                     for (int n2 = 0; n2 < RescueCanvas.highScores.length - 1; ++n2) {
                         // A tie ranks the new result above the older equal one. Example: ranking
-                        // {9,7,4,0,0} with 7 lives puts the new 7 at index 1, giving {9,7,7,4,0},
+                        // {9,7,4,0,0} and a score of 7 put the new 7 at index 1, giving {9,7,7,4,0},
                         // and the old index 4 value moves to index 5.
-                        if (RescueCanvas.highScores[n2] <= lives) {
+                        if (RescueCanvas.highScores[n2] <= score) {
                             for (int n3 = RescueCanvas.highScores.length - 1; n3 > n2; --n3) {
                                 RescueCanvas.highScores[n3] = RescueCanvas.highScores[n3 - 1];
                             }
-                            RescueCanvas.highScores[n2] = lives;
+                            RescueCanvas.highScores[n2] = score;
                             break;
                         }
                     }
@@ -1205,13 +1205,13 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                 // offers the new mission but never survival's index.
                 RescueCanvas.screenState = 7;
                 if (this.missionIndex == 10) {
-                    final byte lives2 = this.gameView.getLives();
+                    final byte score = this.gameView.getScore();
                     for (int n4 = 0; n4 < RescueCanvas.highScores.length - 1; ++n4) {
-                        if (RescueCanvas.highScores[n4] <= lives2) {
+                        if (RescueCanvas.highScores[n4] <= score) {
                             for (int n5 = RescueCanvas.highScores.length - 1; n5 > n4; --n5) {
                                 RescueCanvas.highScores[n5] = RescueCanvas.highScores[n5 - 1];
                             }
-                            RescueCanvas.highScores[n4] = lives2;
+                            RescueCanvas.highScores[n4] = score;
                             break;
                         }
                     }
@@ -1222,18 +1222,18 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                 if (RescueCanvas.maxMissionReached < this.missionIndex && this.missionIndex < 10) {
                     RescueCanvas.maxMissionReached = (byte) this.missionIndex;
                 }
-            } else if (Level.bossDefeated) {
-                // Level.bossDefeated switches screens at once, with no delay count.
+            } else if (Level.timeUp) {
+                // Level.timeUp switches screens at once, with no delay count.
                 RescueCanvas.menuSelection = 0;
                 RescueCanvas.screenState = 8;
                 if (this.missionIndex == 10) {
-                    final byte lives3 = this.gameView.getLives();
+                    final byte score = this.gameView.getScore();
                     for (int n6 = 0; n6 < RescueCanvas.highScores.length - 1; ++n6) {
-                        if (RescueCanvas.highScores[n6] <= lives3) {
+                        if (RescueCanvas.highScores[n6] <= score) {
                             for (int n7 = RescueCanvas.highScores.length - 1; n7 > n6; --n7) {
                                 RescueCanvas.highScores[n7] = RescueCanvas.highScores[n7 - 1];
                             }
-                            RescueCanvas.highScores[n6] = lives3;
+                            RescueCanvas.highScores[n6] = score;
                             break;
                         }
                     }
@@ -1271,14 +1271,14 @@ public class RescueCanvas extends FullCanvas implements Runnable {
         if ((RescueCanvas.keysPressed & 0x20) != 0x0) {
             if (RescueCanvas.menuSelection < 60
                     && !Level.levelWon
-                    && !Level.bossDefeated
+                    && !Level.timeUp
                     && !Level.levelLost) {
                 RescueCanvas.menuSelection = 0;
                 RescueCanvas.screenState = 10;
                 SoundPlayer.instance.playMenu();
             }
         } else if ((RescueCanvas.keysPressed & 0x10) != 0x0 && RescueCanvas.menuSelection >= 60
-                && !Level.levelWon && !Level.bossDefeated && !Level.levelLost) {
+                && !Level.levelWon && !Level.timeUp && !Level.levelLost) {
             RescueCanvas.stateBackup = RescueCanvas.screenState;
             RescueCanvas.screenState = 12;
             // The phase counter is saved so that continuing from the pause menu resumes the

@@ -106,7 +106,7 @@ class Game {
 		}
 		set(RescueCanvas.class, null, "menuSelection", 0);
 		set(RescueCanvas.class, null, "screenState", (byte) 1);
-		Level.levelWon = Level.levelLost = Level.bossDefeated = false;
+		Level.levelWon = Level.levelLost = Level.timeUp = false;
 		set(RescueCanvas.class, null, "paused", false);
 		await("main menu", () -> state() == 1);
 	}

@@ -133,7 +133,7 @@ public class PlayTest {
 		Game.tickUntil(level, 100, () -> Mole.aliveCount == 2);
 		assertEquals(0, Mole.hits);
 		assertEquals(80, Player.health);
-		assertEquals(10, Level.lives);
+		assertEquals(10, Level.score);
 		Game.press(Game.SOFT_RIGHT);
 		assertFalse(Game.paused());
 	}
@@ -233,7 +233,7 @@ public class PlayTest {
 	public void fourMinutesEndInTimeUpThenTheMenu() {
 		Level level = Game.startLevel(false);
 		Game.press(Game.SOFT_RIGHT);
-		Game.tickUntil(level, 2500, () -> Level.bossDefeated);
+		Game.tickUntil(level, 2500, () -> Level.timeUp);
 		assertTrue(level.camera.elapsedTime > 240000 && level.camera.elapsedTime <= 240100);
 		Game.press(Game.SOFT_RIGHT);
 		assertEquals(8, Game.state());
@@ -272,7 +272,7 @@ public class PlayTest {
 		Game.tick(level, Game.B_LEFT, 2);
 		Game.press(Game.SOFT_RIGHT);
 		Game.await("game over", () -> Game.state() == 6);
-		int score = level.getLives();
+		int score = level.getScore();
 		assertTrue("five-second stages count", score > 0);
 		assertEquals(Arrays.toString(new int[] { 9, 7, 4, score, 0 }),
 				Arrays.toString(Arrays.copyOf(RescueCanvas.highScores, 5)));

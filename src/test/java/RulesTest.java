@@ -112,7 +112,7 @@ public class RulesTest {
 		Game.tickUntil(level, 40, () -> Mole.aliveCount == 2);
 		assertEquals(0, Mole.hits);
 		assertEquals("health only grows up to 100", 95, Player.health);
-		assertEquals(10, Level.lives);
+		assertEquals(10, Level.score);
 		assertTrue(hostage.getX() < 1624);
 	}
 
@@ -206,7 +206,7 @@ public class RulesTest {
 		Player.health = 0;
 		Game.tick(level, 0, 1);
 		assertTrue(Level.levelLost);
-		assertFalse(Level.levelWon || Level.bossDefeated);
+		assertFalse(Level.levelWon || Level.timeUp);
 		level.load(0);
 		Mole.aliveCount = 0;
 		Game.tick(level, 0, 1);
@@ -214,9 +214,9 @@ public class RulesTest {
 		level.load(0);
 		level.camera.elapsedTime = 239900;
 		Game.tick(level, 0, 1);
-		assertFalse("exactly four minutes is still in time", Level.bossDefeated);
+		assertFalse("exactly four minutes is still in time", Level.timeUp);
 		level.tick(new Game.Recorder(), 0, 1);
-		assertTrue(Level.bossDefeated);
+		assertTrue(Level.timeUp);
 	}
 
 	@Test
