@@ -36,7 +36,7 @@ public class Bullet extends MovingSprite {
 			active = false;
 			return;
 		}
-		// 188 is the ground line. The bullet is clamped to it and explodes with the isEnemy frame
+		// 188 is the ground line. The bullet is clamped to it and explodes with the onGround frame
 		// set.
 		if (getY() >= 188) {
 			setPosition(getX(), 188);

@@ -5,7 +5,7 @@ public class Explosion extends Sprite {
 	static Explosion[] pool;
 	public static Image[][] frames = {null, null};
 	boolean active;
-	boolean isEnemy;
+	boolean onGround;
 	int frame;
 	int timer;
 
@@ -15,7 +15,7 @@ public class Explosion extends Sprite {
 		// frames[0][0] must be loaded before initPool runs.
 		image = frames[0][0];
 		active = false;
-		isEnemy = false;
+		onGround = false;
 	}
 
 	/** Initializes the explosion pool. */
@@ -41,7 +41,7 @@ public class Explosion extends Sprite {
 				active = false;
 			}
 		}
-		image = isEnemy ? frames[0][frame] : frames[1][frame];
+		image = onGround ? frames[0][frame] : frames[1][frame];
 	}
 
 	/** Updates all explosions. */
@@ -61,14 +61,14 @@ public class Explosion extends Sprite {
 	}
 
 	/** Spawns an explosion at the given location. */
-	public static void spawn(int x, int y, boolean isEnemy) {
+	public static void spawn(int x, int y, boolean onGround) {
 		// When all 20 slots are busy, the explosion and its sound are dropped.
 		for (int i = 0; i < 20; i++) {
 			if (!pool[i].active) {
 				pool[i].setPosition(x, y);
-				pool[i].image = isEnemy ? frames[0][0] : frames[1][0];
+				pool[i].image = onGround ? frames[0][0] : frames[1][0];
 				pool[i].active = true;
-				pool[i].isEnemy = isEnemy;
+				pool[i].onGround = onGround;
 				pool[i].timer = 0;
 				pool[i].frame = 0;
 				SoundPlayer.instance.playExplosion();
