@@ -10,21 +10,21 @@ import javax.microedition.lcdui.Image;
 public class Cannon extends MovingSprite {
 	boolean active;
 	int phase;
-	private static final byte STATE_A = 0;
-	private static final byte STATE_B = 1;
-	private boolean facingRight;
+	private static final byte STATE_MOVING_LEFT = 0;
+	private static final byte STATE_MOVING_RIGHT = 1;
+	private boolean firesDiagonally;
 	private int state;
 	private int timer;
 	private int shotTimer;
 	public static Cannon[] pool;
-	public static Image imageRight;
-	public static Image imageLeft;
+	public static Image diagonalImage;
+	public static Image upwardImage;
 
 	/** Creates a new Cannon. */
 	public Cannon(int x, int y) {
 		super(x, y, 0, 0, 0, 0);
 		active = false;
-		state = STATE_A;
+		state = STATE_MOVING_LEFT;
 		velocityX = -1000;
 		timer = 0;
 		shotTimer = 0;
@@ -56,17 +56,17 @@ public class Cannon extends MovingSprite {
 		// Subtracting 1500 instead of zeroing keeps the leftover time, so 1620 becomes 120. Only
 		// one shot is fired per update, however large delta is.
 		if (shotTimer > 1500) {
-			if (state == STATE_A) {
-				if (facingRight) {
-					// A facingRight cannon fires kind 1 diagonally toward its direction of travel,
-					// which is left in STATE_A and right in STATE_B. Other cannons fire kind 2
-					// straight up.
+			if (state == STATE_MOVING_LEFT) {
+				if (firesDiagonally) {
+					// A cannon that fires diagonally shoots kind 1 toward its direction of travel,
+					// which is left in STATE_MOVING_LEFT and right in STATE_MOVING_RIGHT. Other
+					// cannons fire kind 2 straight up.
 					Bullet.spawn(getX() - 10, getY() - 10, -6000, -2000, 1);
 				} else {
 					Bullet.spawn(getX() - 10, getY() - 10, 0, -4000, 2);
 				}
 			} else {
-				if (facingRight) {
+				if (firesDiagonally) {
 					Bullet.spawn(getX() + 10, getY() - 10, 6000, -2000, 1);
 				} else {
 					Bullet.spawn(getX() - 10, getY() - 10, 0, -4000, 2);
@@ -77,17 +77,15 @@ public class Cannon extends MovingSprite {
 		// Each 8000 ms the state, velocityX sign and flip all switch together.
 		if (timer > 8000) {
 			timer -= 8000;
-			if (state == STATE_A) {
-				state = STATE_B;
+			if (state == STATE_MOVING_LEFT) {
+				state = STATE_MOVING_RIGHT;
 				velocityX = 1000;
 				flipped = true;
 			} else {
-				state = STATE_A;
+				state = STATE_MOVING_LEFT;
 				velocityX = -1000;
 				flipped = false;
 			}
-		}
-		if (timer > 2000) {
 		}
 		super.update(delta);
 	}
@@ -136,20 +134,20 @@ public class Cannon extends MovingSprite {
 		return false;
 	}
 
-	/** Spawns a Cannon at a given x position and direction. */
-	public static void spawn(int x, boolean facingRight) {
+	/** Spawns a Cannon of the given kind at a given x position. */
+	public static void spawn(int x, boolean firesDiagonally) {
 		// spawn resets neither state nor timers. Level.load calls initPool first, so each level
 		// starts with fresh cannons. When all five slots are active, the request is dropped.
 		for (int i = 0; i < pool.length; i++) {
 			if (!pool[i].active) {
-				pool[i].image = facingRight ? imageRight : imageLeft;
-				pool[i].facingRight = facingRight;
+				pool[i].image = firesDiagonally ? diagonalImage : upwardImage;
+				pool[i].firesDiagonally = firesDiagonally;
 				pool[i].active = true;
 				pool[i].setPosition(x, pool[i].getY());
-				pool[i].halfWidth = facingRight ? imageRight.getWidth() / 2
-						: imageLeft.getWidth() / 2;
-				pool[i].halfHeight = facingRight ? imageRight.getHeight()
-						: imageLeft.getHeight();
+				pool[i].halfWidth = firesDiagonally ? diagonalImage.getWidth() / 2
+						: upwardImage.getWidth() / 2;
+				pool[i].halfHeight = firesDiagonally ? diagonalImage.getHeight()
+						: upwardImage.getHeight();
 				return;
 			}
 		}

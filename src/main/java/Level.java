@@ -151,8 +151,8 @@ public class Level {
 				stage++;
 				break;
 			case 9:
-				Cannon.imageRight = RescueCanvas.loadImage("tn/t2.png");
-				Cannon.imageLeft = RescueCanvas
+				Cannon.diagonalImage = RescueCanvas.loadImage("tn/t2.png");
+				Cannon.upwardImage = RescueCanvas
 						.loadImage("jp/jp2.png");
 				stage++;
 				break;

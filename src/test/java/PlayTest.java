@@ -57,7 +57,7 @@ public class PlayTest {
 		assertEquals(10, Game.level().stage);
 		for (Object image : new Object[] { Enemy.image2, Background.frontImage, Background.backImage,
 				Camera.hudFrame, Camera.farTile, Camera.nearTile, Camera.alarmIcon, Camera.alarmText,
-				Camera.digitImage, Mole.upImage, Mole.downImage, Cannon.imageRight, Cannon.imageLeft }) {
+				Camera.digitImage, Mole.upImage, Mole.downImage, Cannon.diagonalImage, Cannon.upwardImage }) {
 			assertNotNull(image);
 		}
 		for (Image[] frames : new Image[][] { Camera.iconFrames, Item.itemFrames, Item.collectedFrames,
