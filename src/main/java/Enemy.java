@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 public class Enemy
   extends MovingSprite
 {
-  public static Image image2;
+  public static Image enemyImage;
   private static Enemy[] enemies;
   boolean dead;
   int hitPoints;
@@ -12,8 +12,8 @@ public class Enemy
   private Enemy(int x, int y)
   {
     // Starts moving toward larger y at 500, then bounces between 75 and 158 at 300.
-    super(x, y, image2.getWidth() / 2, image2.getHeight() / 2, 0, 500);
-    this.image = image2;
+    super(x, y, enemyImage.getWidth() / 2, enemyImage.getHeight() / 2, 0, 500);
+    this.image = enemyImage;
     this.dead = false;
     this.hitPoints = 300;
     // Enemies at even x are drawn mirrored.
@@ -48,7 +48,6 @@ public class Enemy
   static void createEnemies(int[] positions)
   {
     enemies = new Enemy[positions.length / 2];
-    int i = 0;
     for (int j = 0; j < enemies.length; j++) {
       enemies[j] = new Enemy(positions[(2 * j)], positions[(2 * j + 1)]);
     }

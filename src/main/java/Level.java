@@ -71,7 +71,7 @@ public class Level {
 		// Explosion constructors read the first loaded image.
 		switch (stage) {
 			case 0:
-				Enemy.image2 = RescueCanvas.loadImage("bl/b1.png");
+				Enemy.enemyImage = RescueCanvas.loadImage("bl/b1.png");
 				stage++;
 				break;
 			case 1:

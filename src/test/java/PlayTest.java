@@ -55,7 +55,7 @@ public class PlayTest {
 		Game.press(Game.SELECT);
 		Game.await("running level", () -> Game.phase() >= 60);
 		assertEquals(10, Game.level().stage);
-		for (Object image : new Object[] { Enemy.image2, Background.frontImage, Background.backImage,
+		for (Object image : new Object[] { Enemy.enemyImage, Background.frontImage, Background.backImage,
 				Camera.hudFrame, Camera.farTile, Camera.nearTile, Camera.alarmIcon, Camera.alarmText,
 				Camera.digitImage, Mole.upImage, Mole.downImage, Cannon.diagonalImage, Cannon.upwardImage }) {
 			assertNotNull(image);
