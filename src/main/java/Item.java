@@ -90,19 +90,14 @@ public class Item
   
   public static boolean checkItems(Sprite other)
   {
-    int i = 0;
-    int j = 0;
-    int k = 0;
-    int m = 0;
-    int n = 0;
-    for (i = 0; i < items.length; i++)
+    int savedHalfWidth = 0;
+    int savedHalfHeight = 0;
+    for (int i = 0; i < items.length; i++)
     {
       if (items[i].type == 8)
       {
-        j = items[i].x;
-        m = items[i].y;
-        k = items[i].halfWidth;
-        n = items[i].halfHeight;
+        savedHalfWidth = items[i].halfWidth;
+        savedHalfHeight = items[i].halfHeight;
         // a collected item of this type uses a different hit box
         if (items[i].collected)
         {
@@ -121,8 +116,8 @@ public class Item
       }
       if (items[i].type == 8)
       {
-        items[i].halfWidth = k;
-        items[i].halfHeight = n;
+        items[i].halfWidth = savedHalfWidth;
+        items[i].halfHeight = savedHalfHeight;
       }
     }
     return false;
