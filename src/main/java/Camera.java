@@ -115,7 +115,7 @@ public class Camera
     } else if (cameraX > 1584) {
       cameraX = 1584;
     }
-    this.elapsedTime += (int)delta;
+    this.elapsedTime += delta;
     if (Player.health < 50) {
       this.alarmActive = true;
     }

@@ -40,7 +40,7 @@ public class Item
   public void update(long delta)
   {
     if ((this.collected) && (this.respawnTimer > 0)) {
-      this.respawnTimer -= (int)delta;
+      this.respawnTimer -= delta;
     }
     // Once collected, the item waits 3000 ms and then spawns one mole at its x for each remaining
     // life.

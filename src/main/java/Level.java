@@ -233,7 +233,7 @@ public class Level {
 		if (camera.isTimeUp()) {
 			timeUp = true;
 		}
-		elapsed += (int) delta;
+		elapsed += delta;
 		// The overflow past waveInterval is discarded.
 		if (elapsed > waveInterval) {
 			elapsed = 0;

@@ -125,14 +125,14 @@ public class Mole
   public void update(long delta)
   {
     boolean tick = false;
-    this.frameTimer += (int)delta;
+    this.frameTimer += delta;
     if (this.frameTimer > 200)
     {
       tick = true;
       this.frameTimer -= 200;
     }
     // stateTimer keeps counting across states and is reset only on the timed transitions.
-    this.stateTimer += (int)delta;
+    this.stateTimer += delta;
     checkPlayerNear();
     switch (this.state)
     {

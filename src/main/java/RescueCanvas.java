@@ -70,7 +70,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
     private static byte screenState = -1;
     private static int menuSelection = 0;
     private static int savedSelection = 0;
-    private static byte previousState = (byte) screenState;
+    private static byte previousState = screenState;
     private static byte stateBackup = 0;
     /**
      * The large font is proportional, bold and medium; fontSmall is the same face, plain and
@@ -1220,7 +1220,7 @@ public class RescueCanvas extends FullCanvas implements Runnable {
                     ++this.missionIndex;
                 }
                 if (RescueCanvas.maxMissionReached < this.missionIndex && this.missionIndex < 10) {
-                    RescueCanvas.maxMissionReached = (byte) this.missionIndex;
+                    RescueCanvas.maxMissionReached = this.missionIndex;
                 }
             } else if (Level.timeUp) {
                 // Level.timeUp switches screens at once, with no delay count.
@@ -1323,9 +1323,9 @@ public class RescueCanvas extends FullCanvas implements Runnable {
         // The page total is n when the lines divide evenly by seven, otherwise n plus the partial
         // page.
         if ((s.length - 1) % 7 == 0) {
-            dest.drawString(new StringBuffer().append("").append(this.scrollPage + 1).append("/").append(n).toString(), 80, 191, 0);
+            dest.drawString((this.scrollPage + 1) + "/" + n, 80, 191, 0);
         } else {
-            dest.drawString(new StringBuffer().append("").append(this.scrollPage + 1).append("/").append(n + 1).toString(), 80, 191, 0);
+            dest.drawString((this.scrollPage + 1) + "/" + (n + 1), 80, 191, 0);
         }
     }
 
