@@ -71,7 +71,7 @@ public class Camera
     // Restores the full 176x208 clip for the text drawn next.
     g.setClip(0, 0, 176, 208);
     g.setColor(16776960);
-    g.drawString(String.valueOf(Mole.hits), 152, 9, Graphics.TOP | Graphics.HCENTER);
+    g.drawString(String.valueOf(Mole.caughtCount), 152, 9, Graphics.TOP | Graphics.HCENTER);
     g.drawString(":", 158, 9, Graphics.TOP | Graphics.HCENTER);
     g.drawString(String.valueOf(Mole.aliveCount), 165, 9, Graphics.TOP | Graphics.HCENTER);
     if (this.alarmActive)

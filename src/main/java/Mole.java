@@ -9,20 +9,20 @@ public class Mole
 {
   boolean active;
   int animFrame;
-  private static final byte STATE_HIDDEN = 0;
+  private static final byte STATE_STANDING = 0;
   private static final byte STATE_WAITING = 1;
-  private static final byte STATE_RISING = 2;
-  private static final byte STATE_SINKING = 3;
-  private static final byte STATE_HIT = 4;
-  private static final byte STATE_HIDING = 5;
-  private static final byte STATE_DEAD = 6;
+  private static final byte STATE_WALKING_LEFT = 2;
+  private static final byte STATE_WALKING_RIGHT = 3;
+  private static final byte STATE_CAUGHT = 4;
+  private static final byte STATE_RELEASED = 5;
+  private static final byte STATE_ESCAPED = 6;
   private int state;
   private int stateTimer;
   private int frameTimer;
-  private int hitCount;
+  private int walkCount;
   private static int cooldown;
   public static int aliveCount;
-  public static int hits;
+  public static int caughtCount;
   public static Mole[] moles;
   public static Image upImage;
   public static Image downImage;
@@ -33,7 +33,7 @@ public class Mole
     this.image = (up ? upImage : downImage);
     this.active = false;
     this.state = 0;
-    this.hitCount = 0;
+    this.walkCount = 0;
     this.animFrame = 0;
     // cooldown is shared by all moles and is reset by each construction.
     cooldown = 0;
@@ -56,15 +56,16 @@ public class Mole
   
   public void checkPlayerNear()
   {
-    // i is the mole's x minus the player's x. Within 4 px the mole is caught (state 4) and hits
-    // rises. Within 50 px on either side it switches to a state that moves it toward the player.
+    // i is the mole's x minus the player's x. Within 4 px the mole is caught (state 4) and
+    // caughtCount rises. Within 50 px on either side it switches to a state that moves it toward
+    // the player.
     if ((this.state < 4) && (Player.instance.grounded))
     {
       int i = getX() - Player.instance.getX();
       if ((i > -5) && (i < 5))
       {
         this.state = 4;
-        hits += 1;
+        caughtCount += 1;
       }
       else if ((0 < i) && (i < 50))
       {
@@ -81,10 +82,10 @@ public class Mole
     }
   }
   
-  public void checkAttack()
+  public void checkRelease()
   {
     // A caught mole is released into state 5 only with zero cooldown and a grounded player within
-    // 50 px of x 1672. Release costs one hit and adds 15 cooldown.
+    // 50 px of x 1672. Release takes one off caughtCount and adds 15 cooldown.
     if ((cooldown <= 0) && (this.state == 4) && (Player.instance.grounded))
     {
       int i = 1672 - getX();
@@ -93,7 +94,7 @@ public class Mole
         this.state = 5;
         this.animFrame = 5;
         cooldown += 15;
-        hits -= 1;
+        caughtCount -= 1;
       }
     }
   }
@@ -153,27 +154,27 @@ public class Mole
       if (this.stateTimer > 1000)
       {
         this.stateTimer = 0;
-        // hitCount makes the rise direction cycle through states 2, 3, 3, 2. Each branch moves the
+        // walkCount makes the walk direction cycle through states 2, 3, 3, 2. Each branch moves the
         // sprite before returning, as the end of the method would.
-        switch (this.hitCount)
+        switch (this.walkCount)
         {
         case 0: 
           this.state = 2;
           this.animFrame = 5;
-          this.hitCount += 1;
+          this.walkCount += 1;
           super.update(delta);
           return;
         case 2: 
         case 1: 
           this.state = 3;
           this.animFrame = 5;
-          this.hitCount += 1;
+          this.walkCount += 1;
           super.update(delta);
           return;
         default: 
           this.state = 2;
           this.animFrame = 5;
-          this.hitCount = 0;
+          this.walkCount = 0;
           super.update(delta);
           return;
         }
@@ -228,7 +229,7 @@ public class Mole
     case 4: 
       // A caught mole rides at the player's x.
       setPosition(Player.instance.getX(), getY());
-      checkAttack();
+      checkRelease();
       break;
     case 5: 
       this.velocityX = -1000;
@@ -247,7 +248,7 @@ public class Mole
   public static void initMoles()
   {
     aliveCount = 3;
-    hits = 0;
+    caughtCount = 0;
     moles = new Mole[5];
     for (int i = 0; i < moles.length; i++) {
       // Moles sit at x 0, 100, 200, 300, 400; only indices 3 and 4 use upImage. All start

@@ -119,7 +119,7 @@ public class PlayTest {
 		Game.tick(level, Game.B_RIGHT, 1);
 		Game.tick(level, Game.B_DOWN, 1);
 		Game.tickUntil(level, 20, () -> player.grounded);
-		Game.tickUntil(level, 100, () -> Mole.hits == 1);
+		Game.tickUntil(level, 100, () -> Mole.caughtCount == 1);
 
 		Game.tick(level, Game.B_UP, 1);
 		Game.tick(level, 0, 3);
@@ -131,7 +131,7 @@ public class PlayTest {
 		Game.tick(level, Game.B_DOWN, 1);
 		Game.tickUntil(level, 20, () -> player.grounded);
 		Game.tickUntil(level, 100, () -> Mole.aliveCount == 2);
-		assertEquals(0, Mole.hits);
+		assertEquals(0, Mole.caughtCount);
 		assertEquals(80, Player.health);
 		assertEquals(10, Level.score);
 		Game.press(Game.SOFT_RIGHT);
