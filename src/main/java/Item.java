@@ -9,7 +9,7 @@ public class Item
   public static Item[] items;
   int type;
   boolean collected;
-  int lives;
+  int molesLeft;
   int respawnTimer;
   int collectTimer;
   
@@ -21,7 +21,7 @@ public class Item
     this.image = itemFrames[type];
     this.collected = false;
     // Types 0, 7 and 8 never spawn a mole; every other type spawns one.
-    this.lives = ((type == 0) || (type == 7) || (type == 8) ? 0 : 1);
+    this.molesLeft = ((type == 0) || (type == 7) || (type == 8) ? 0 : 1);
     this.respawnTimer = 3000;
     this.collectTimer = 100;
   }
@@ -42,12 +42,12 @@ public class Item
     if ((this.collected) && (this.respawnTimer > 0)) {
       this.respawnTimer -= delta;
     }
-    // Once collected, the item waits 3000 ms and then spawns one mole at its x for each remaining
-    // life.
-    if ((this.collected) && (this.lives > 0) && (this.respawnTimer <= 0))
+    // Once collected, the item waits 3000 ms and then spawns one mole at its x until
+    // molesLeft runs out.
+    if ((this.collected) && (this.molesLeft > 0) && (this.respawnTimer <= 0))
     {
       Mole.spawnMole(getX());
-      this.lives -= 1;
+      this.molesLeft -= 1;
       this.respawnTimer = 1800;
     }
   }
